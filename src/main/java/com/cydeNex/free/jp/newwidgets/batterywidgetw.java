@@ -1,0 +1,57 @@
+package com.cydeNex.free.jp.newwidgets;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+
+/**
+ * Handles the three toggle broadcasts sent by the widget's buttons. Each press flips the current
+ * state once.
+ */
+public class batterywidgetw extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context c, Intent intent) {
+        // Each action is checked on its own. An action matching none of the three does nothing.
+        if (intent.getAction().equals("com.cydeNex.free.jp.WIFI_Toggle")) {
+
+            WifiManager wifiMgr = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
+
+            if (wifiMgr.isWifiEnabled()) // Wi-Fi adapter is ON
+            {
+                wifiMgr.setWifiEnabled(false);
+            } else {
+                wifiMgr.setWifiEnabled(true);
+            }
+        }
+        if (intent.getAction().equals("com.cydeNex.free.jp.BLUETOOTH_Toggle")) {
+            BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+            // Devices without Bluetooth return no adapter, so the press is ignored there.
+            if (defaultAdapter != null) {
+                if (defaultAdapter.isEnabled()) {
+                    defaultAdapter.disable();
+                } else {
+                    defaultAdapter.enable();
+                }
+            }
+
+        }
+        if (intent.getAction().equals("com.cydeNex.free.jp.SILENT_Toggle")) {
+            AudioManager audioManager = (AudioManager)c.getSystemService(c.AUDIO_SERVICE);
+            int mode = audioManager.getRingerMode();
+            // Ringer mode 0 is silent and 2 is normal. Silent goes to normal, and normal or
+            // vibrate goes to silent.
+            if(mode==0)
+            {
+                audioManager.setRingerMode(2);
+            }
+            else
+            {
+                audioManager.setRingerMode(0);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,458 @@
+package com.cydeNex.free.jp.newwidgets;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.IBinder;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import com.cydeNex.free.jp.R;
+import com.cydeNex.free.jp.database.DBContact;
+import com.cydeNex.free.jp.database.DatabaseHandler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Calendar;
+
+/**
+ * Background service that tracks battery, Wi-Fi, Bluetooth and ringer state, and redraws the whole
+ * widget whenever any of them changes.
+ */
+public class updateservice extends Service {
+    /**
+     * Filled by the battery receiver. Until the first battery broadcast arrives, the widget shows
+     * 0%.
+     */
+    private Integer b_level = 0;
+
+
+    private float b_temperature = 0;
+    private Integer b_health = 0;
+    private Integer b_status = 0;
+
+    private String b_bluetooth;
+    private BroadcastReceiver bluetoothReceiver, wifiReceiver, batteryReceiver, silentMode;
+
+    /**
+     * Keeps the last time-remaining text shown, so each redraw has something to display.
+     */
+    String mesageoffunction = "Waiting..!";
+
+    public void onDestroy() {
+
+        super.onDestroy();
+
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+
+    }
+
+
+    /**
+     * Each start registers a new set of receivers in addition to any already registered.
+     */
+    public void onStart(Intent intent, int startId) {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+
+        // Without an adapter, no Bluetooth receiver is registered and b_bluetooth keeps a fixed
+        // text.
+        if (bluetoothAdapter != null) {
+            bluetoothReceiver = getbluetoothreceiver();
+            IntentFilter bluetoothfilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+            registerReceiver(bluetoothReceiver, bluetoothfilter);
+            if (bluetoothAdapter.isEnabled()) {
+                b_bluetooth = "ON";
+            } else {
+                b_bluetooth = "OFF";
+            }
+        } else {
+            b_bluetooth = "Bluetooth not supported";
+        }
+
+
+        //registering for battery updates
+
+        batteryReceiver = getbateryreceiver();
+        IntentFilter batteryfilter = new IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED);
+        // The battery broadcast is sticky, so registering delivers the current state at once and
+        // fills b_level before the first real redraw.
+        registerReceiver(batteryReceiver, batteryfilter);
+
+        //wifi
+        wifiReceiver = getwifireceiver(this);
+        IntentFilter wififilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        registerReceiver(wifiReceiver, wififilter);
+
+
+        //silent
+        silentMode = getSilentReceiver();
+        IntentFilter silentFilter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
+        registerReceiver(silentMode, silentFilter);
+
+
+        // Draws once immediately, using whatever values the receivers have set so far.
+        getremoteupdates(this);
+    }
+
+    private BroadcastReceiver getSilentReceiver() {
+        BroadcastReceiver silentReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                getremoteupdates(context);
+            }
+        };
+
+        return silentReceiver;
+    }
+
+    private BroadcastReceiver getbluetoothreceiver() {
+        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String stateString = "";
+                final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+
+                // Unlisted states, including the ERROR default, leave stateString empty, and the
+                // empty string is then stored.
+                switch (state) {
+                    case BluetoothAdapter.STATE_OFF:
+                        stateString = "OFF";
+                        break;
+                    case BluetoothAdapter.STATE_ON:
+                        stateString = "ON";
+                        break;
+                    case BluetoothAdapter.STATE_TURNING_ON:
+                        stateString = "ENABLING";
+                        break;
+                    case BluetoothAdapter.STATE_TURNING_OFF:
+                        stateString = "DISABLING";
+                        break;
+                }
+
+                // Redraws only when the text changes, so repeated broadcasts of the same state
+                // cost nothing.
+                if (!stateString.equals(b_bluetooth)) {
+                    b_bluetooth = stateString;
+                    getremoteupdates(context);
+                }
+
+            }
+        };
+        return broadcastReceiver;
+    }
+
+    /**
+     * Redraws with the service's own context, whatever context the broadcast carries.
+     */
+    private BroadcastReceiver getwifireceiver(final Context c) {
+        return new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+
+                getremoteupdates(c);
+
+            }
+        };
+    }
+
+    /**
+     * Estimates time to empty from the stored time and level of the last recorded change. "no"
+     * means nothing is stored yet.
+     */
+    public static String getTimeRemaining(int level, Context c) {
+        String abc = "";
+        DatabaseHandler db = new DatabaseHandler(c);
+        String data = db.getRecord();
+        Log.i("received from db", data);
+        if (data.equals("no")) {
+            Log.i("database ", "creation called");
+            firsttimedb(level, c);
+            abc = "Calculating...!";
+        } else {
+            String[] recordfromdb = data.split("--"); // time first then score
+            // If the stored first field equals the current level, no estimate is made, only a
+            // charging or "IK" text.
+            if (recordfromdb[0].equals(level + "")) {
+                Context applicationContext = c.getApplicationContext();
+
+                Intent batteryStatus = applicationContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+                if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
+                    abc="Charging...!";
+                } else {
+                    abc = "IK";
+                }
+            }
+            else {
+                // When the level is unchanged, neither branch runs and the empty string is
+                // returned.
+                int lasttamep = Integer.parseInt(recordfromdb[1]);
+                if (level < lasttamep) {
+                    Calendar rightNow = Calendar.getInstance();
+
+                    long millis = (rightNow.getTimeInMillis() - Long.parseLong(recordfromdb[0]));
+                    // Scales the time taken for the last drop to the remaining level. For example,
+                    // 30 min (1,800,000 ms) from 80 to 70 gives 1,800,000*70/10 = 12,600,000 ms,
+                    // which is 3 Hrs, 30 Min.
+                    long changedm = (millis * level) / (lasttamep - level);
+                    int minutes = (int) (changedm / 60000 % 60);
+                    // The % 24 discards whole days, so estimates of 24 hours or more wrap around.
+                    int hours = (int) (changedm / (3600000) % 24);
+
+
+                    abc = hours + "  Hrs" + " , " + minutes + " Min";
+                    // Stores the new time and level, so the next estimate measures from this drop.
+                    firsttimedb(level, c);
+                } else if (level > lasttamep) {
+
+                    // A rise in level, as when charging, resets the baseline without making an
+                    // estimate.
+                    firsttimedb(level, c);
+                    abc = "Waiting...!";
+                }
+
+
+            }
+
+        }
+        return abc;
+    }
+
+    /**
+     * Stores the current time in milliseconds, as text, together with the given level.
+     */
+    private static void firsttimedb(int level, Context context) {
+        Calendar rightNow = Calendar.getInstance();
+        long temp = rightNow.getTimeInMillis();
+        DatabaseHandler db1 = new DatabaseHandler(context);
+        db1.addRecord(new DBContact(temp + "", level));
+        Log.i("database creation", "data sent " + temp + "Level " + level);
+
+    }
+
+    /**
+     * Rebuilds the full RemoteViews each time, because updateAppWidget replaces the whole widget
+     * view.
+     */
+    private void getremoteupdates(Context context) {
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widgetlayout);
+
+
+        WifiManager wifiMgr = (WifiManager) context.getSystemService(WIFI_SERVICE);
+
+
+        Log.i("sent to database", "" + b_level);
+
+
+        String str = getTimeRemaining(b_level, context);
+        Log.i("In widget", str);
+        if (!str.equals("abid")) {
+            mesageoffunction = str;
+        }
+
+
+        //Get wifi state
+
+
+        if (wifiMgr.isWifiEnabled()) // Wi-Fi adapter is ON
+        {
+            remoteViews.setImageViewResource(R.id.wifiimg, R.drawable.wifion);
+        } else {
+            remoteViews.setImageViewResource(R.id.wifiimg, R.drawable.wifioff);
+        }
+
+
+        //get bluetooth state
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+
+        Log.i("upto", "bt");
+        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
+            remoteViews.setImageViewResource(R.id.bluetoothToggle, R.drawable.bluetoothon);
+        } else {
+            remoteViews.setImageViewResource(R.id.bluetoothToggle, R.drawable.bluetoothoff);
+        }
+        //Silent
+        AudioManager audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+        int mode = audioManager.getRingerMode();
+
+        if(mode==0)
+        {
+            remoteViews.setImageViewResource(R.id.SilentToggle, R.drawable.silenton);
+        }else
+        {
+            remoteViews.setImageViewResource(R.id.SilentToggle, R.drawable.silentoff);
+        }
+
+
+        // An empty or one-character result, such as the empty string from an unchanged level, is
+        // shown as calculating.
+        if (mesageoffunction.length() < 2) {
+            remoteViews.setTextViewText(R.id.timeremaining, "Time Remaining : " + "Calculating...");
+        } else {
+            remoteViews.setTextViewText(R.id.timeremaining, "Time Remaining : " + mesageoffunction);
+        }
+
+
+        remoteViews.setTextViewText(R.id.level, b_level + "%");
+
+        remoteViews.setTextViewText(R.id.level_with_status, getStatusString(b_status));
+        try {
+            // Expects one asset image per percentage, named like "57.png". A missing file is only
+            // logged and leaves the old image.
+            remoteViews.setImageViewBitmap(R.id.battery_image_level, getBitmapFromAsset(b_level+".png"));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+
+        remoteViews.setTextViewText(R.id.status, "Health : " + getHealthString(b_health));
+        remoteViews.setTextViewText(R.id.temperature, "Temperature :" + convertocelsius(b_temperature) + " F");
+
+
+        Intent inten1 = new Intent("com.cydeNex.free.jp.WIFI_Toggle");
+        Intent inten2 = new Intent("com.cydeNex.free.jp.BLUETOOTH_Toggle");
+        Intent inten3 = new Intent("com.cydeNex.free.jp.SILENT_Toggle");
+
+
+        // All three use request code 0 but different actions, so they stay separate
+        // PendingIntents.
+        PendingIntent pending2 = PendingIntent.getBroadcast(context, 0, inten2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pending3 = PendingIntent.getBroadcast(context, 0, inten3, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        PendingIntent pending1 = PendingIntent.getBroadcast(context, 0, inten1, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.wifiimg, pending1);
+
+        remoteViews.setOnClickPendingIntent(R.id.bluetoothToggle, pending2);
+
+        remoteViews.setOnClickPendingIntent(R.id.SilentToggle, pending3);
+
+
+
+        // Updates every instance of the widget at once, not single widget ids.
+        ComponentName watchWidget = new ComponentName(this, batterywidget.class);
+
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
+        appWidgetManager.updateAppWidget(watchWidget, remoteViews);
+
+    }
+
+    public static PendingIntent buildButtonPendingIntent(Context context) {
+
+        Intent intent = new Intent(context, batterywidget.class);
+        intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    private Bitmap getBitmapFromAsset(String strName) throws IOException {
+        AssetManager assetManager = getAssets();
+        InputStream istr = assetManager.open(strName);
+        Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        // If decoding throws, the stream is not closed.
+        istr.close();
+        return bitmap;
+    }
+
+    public BroadcastReceiver getbateryreceiver() {
+        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context arg0, Intent intent) {
+
+                int scale = intent.getIntExtra("scale", -1);
+                int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
+                int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                float temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
+                int percentage = 0;
+                // Missing extras leave the percentage at 0. For example, level 45 on scale 50
+                // gives 90.
+                if (level >= 0 && scale > 0) {
+                    percentage = (level * 100) / scale;
+                }
+
+
+                b_level = percentage;
+
+                // Stored as the raw integer reported by the battery broadcast.
+                b_temperature = temperature;
+                b_health = health;
+                b_status = status;
+
+
+                getremoteupdates(arg0);
+
+
+            }
+        };
+        return broadcastReceiver;
+    }
+
+    private float convertocelsius(float temperature) {
+        return (float) (temperature - 273.15);
+    }
+
+    private String getHealthString(int health) {
+        // Health codes not listed, including the 0 default, show as Unknown.
+        String healthString = "Unknown";
+        switch (health) {
+            case BatteryManager.BATTERY_HEALTH_DEAD:
+                healthString = "Dead";
+                break;
+            case BatteryManager.BATTERY_HEALTH_GOOD:
+                healthString = "Good";
+                break;
+            case BatteryManager.BATTERY_HEALTH_OVERHEAT:
+                healthString = "Over Heat";
+                break;
+            case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
+                healthString = "Over Voltage";
+                break;
+            case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
+                healthString = "Failure";
+                break;
+        }
+
+        return healthString;
+    }
+
+    private String getStatusString(int status) {
+
+        // Status codes not listed, including the 0 default, show as Unknown.
+        String statusString = "Unknown";
+        switch (status) {
+
+            case BatteryManager.BATTERY_STATUS_CHARGING:
+                statusString = "Charging";
+                break;
+            case BatteryManager.BATTERY_STATUS_FULL:
+                statusString = "Full";
+                break;
+            case BatteryManager.BATTERY_STATUS_DISCHARGING:
+                statusString = "Discharging";
+                break;
+            case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
+                statusString = "Not Charging";
+                break;
+        }
+
+        return statusString;
+    }
+
+
+}
