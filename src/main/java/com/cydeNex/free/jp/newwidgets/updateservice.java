@@ -293,10 +293,10 @@ public class updateservice extends Service {
 
         if(mode==0)
         {
-            remoteViews.setImageViewResource(R.id.SilentToggle, R.drawable.silenton);
+            remoteViews.setImageViewResource(R.id.SilentToggle, R.drawable.silentoff);
         }else
         {
-            remoteViews.setImageViewResource(R.id.SilentToggle, R.drawable.silentoff);
+            remoteViews.setImageViewResource(R.id.SilentToggle, R.drawable.silenton);
         }
 
 
