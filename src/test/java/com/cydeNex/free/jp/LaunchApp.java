@@ -1,11 +1,18 @@
 package com.cydeNex.free.jp;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.cydeNex.free.jp.newwidgets.batterywidget;
+import com.cydeNex.free.jp.newwidgets.updateservice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Starts the app as the phone would and prints what its screen shows. Not a test: run it with
+ * Starts the app as the phone would, places its widget as the launcher would, and prints what
+ * both show. Not a test: run it with
  * mvn -q test -Dtest=LaunchApp [-Dlevel=150 -Dscale=200].
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +45,15 @@ public class LaunchApp {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         System.out.println("== app screen ==");
         printTexts(activity.getWindow().getDecorView());
+
+        // the launcher's part: place the widget and start the service that its onUpdate asked for
+        ShadowWidgetManager widgets = (ShadowWidgetManager) shadowOf(AppWidgetManager.getInstance(context));
+        int widget = widgets.createWidget(batterywidget.class, R.layout.widgetlayout);
+        Robolectric.buildService(updateservice.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("== widget ==");
+        printTexts(widgets.getViewFor(widget));
     }
 
     private static void printTexts(View view) {

@@ -1,0 +1,111 @@
+package com.cydeNex.free.jp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cydeNex.free.jp.newwidgets.batterywidget;
+import com.cydeNex.free.jp.newwidgets.updateservice;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The home-screen widget, placed as a launcher places it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private View widget;
+
+    @Before
+    public void place() {
+        ShadowWidgetManager manager = (ShadowWidgetManager) shadowOf(AppWidgetManager.getInstance(context));
+        int id = manager.createWidget(batterywidget.class, R.layout.widgetlayout);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(updateservice.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(updateservice.class, start).create().startCommand(0, 1);
+        widget = manager.getViewFor(id);
+    }
+
+    private void send(Intent intent) {
+        context.sendStickyBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) widget.findViewById(id)).getText().toString();
+    }
+
+    private int icon(int id) {
+        return shadowOf(((ImageView) widget.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private void click(int id) {
+        widget.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void widgetShowsTheBatteryAndFollowsBroadcasts() {
+        send(AppTest.battery(90, 100));
+        assertEquals("90%", text(R.id.level));
+        assertEquals("Discharging", text(R.id.level_with_status));
+        assertEquals("Health : Good", text(R.id.status));
+        // the service drew 0% before the first battery broadcast, so 90% is a rise
+        assertEquals("Time Remaining : Waiting...!", text(R.id.timeremaining));
+
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        assertEquals(R.drawable.wifion, icon(R.id.wifiimg));
+
+        BluetoothAdapter.getDefaultAdapter().enable();
+        send(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        assertEquals(R.drawable.bluetoothon, icon(R.id.bluetoothToggle));
+
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        send(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
+        assertEquals(R.drawable.silentoff, icon(R.id.SilentToggle));
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        send(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
+        assertEquals(R.drawable.silenton, icon(R.id.SilentToggle));
+    }
+
+    @Test
+    public void widgetButtonsFlipTheirStates() {
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        boolean wifiBefore = wifi.isWifiEnabled();
+        boolean bluetoothBefore = bluetooth.isEnabled();
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+
+        click(R.id.wifiimg);
+        click(R.id.bluetoothToggle);
+        click(R.id.SilentToggle);
+        assertEquals(!wifiBefore, wifi.isWifiEnabled());
+        assertEquals(!bluetoothBefore, bluetooth.isEnabled());
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+
+        click(R.id.SilentToggle);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+}
