@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,12 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 public class AppTest {
 
     private MainActivity activity;
+    private View screen;
 
-    private MainActivity launch() {
+    private void launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        return activity;
+        screen = activity.getWindow().getDecorView();
     }
 
     static Intent battery(int level, int scale) {
@@ -52,26 +54,26 @@ public class AppTest {
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 300);
     }
 
-    private void send(Intent intent) {
-        activity.sendStickyBroadcast(intent);
+    static void send(Intent intent) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private int icon(int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    static int icon(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private void click(int id) {
-        activity.findViewById(id).performClick();
+    static void click(View root, int id) {
+        root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Bitmap batteryPicture() {
-        return ((BitmapDrawable) activity.findViewById(R.id.battery_image_layout1).getBackground()).getBitmap();
+        return ((BitmapDrawable) screen.findViewById(R.id.battery_image_layout1).getBackground()).getBitmap();
     }
 
     @Test
@@ -81,32 +83,32 @@ public class AppTest {
         assertTrue(fragments.findFragmentById(R.id.frag1_container) instanceof Frag1);
         assertTrue(fragments.findFragmentById(R.id.frag2_container) instanceof Frag2);
         send(battery(50, 100));
-        assertEquals("50%", text(R.id.battery_text));
-        assertEquals("Health :Good", text(R.id.battery_info_health));
+        assertEquals("50%", text(screen, R.id.battery_text));
+        assertEquals("Health :Good", text(screen, R.id.battery_info_health));
     }
 
     @Test
     public void batteryLevelShowsPercentAndItsPicture() {
         launch();
         send(battery(150, 200));
-        assertEquals("75%", text(R.id.battery_text));
+        assertEquals("75%", text(screen, R.id.battery_text));
         // 75.png is 60x100, yellow-green (red 127, green 255)
         assertEquals(0xff7fff00, batteryPicture().getPixel(5, 5));
 
         // 150% has no asset: the launcher icon (48x48) is shown instead
         send(battery(300, 200));
-        assertEquals("150%", text(R.id.battery_text));
+        assertEquals("150%", text(screen, R.id.battery_text));
         assertEquals(48, batteryPicture().getWidth());
 
         // without a scale the level stays 0
         send(battery(150, -1));
-        assertEquals("0%", text(R.id.battery_text));
+        assertEquals("0%", text(screen, R.id.battery_text));
     }
 
     @Test
     public void privacyPolicyOpensTheUrl() {
         launch();
-        click(R.id.ppolicy);
+        click(screen, R.id.ppolicy);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("http://policy.example/", started.getDataString());
@@ -118,18 +120,18 @@ public class AppTest {
                 Settings.System.SCREEN_BRIGHTNESS, 128);
         launch();
         send(battery(80, 100));
-        assertEquals("Health :Good", text(R.id.battery_info_health));
-        assertEquals("Charging Media : AC", text(R.id.battery_info_plugged));
-        assertEquals("Battery Status : Discharging", text(R.id.battery_info_status));
-        assertEquals("Temperature : 26.5F", text(R.id.battery_info_temperature));
-        assertEquals("Brightness Level: 50 %", text(R.id.battery_info_brightness));
-        assertEquals("Time Remaining : Calculating...!", text(R.id.battery_time_left));
+        assertEquals("Health :Good", text(screen, R.id.battery_info_health));
+        assertEquals("Charging Media : AC", text(screen, R.id.battery_info_plugged));
+        assertEquals("Battery Status : Discharging", text(screen, R.id.battery_info_status));
+        assertEquals("Temperature : 26.5F", text(screen, R.id.battery_info_temperature));
+        assertEquals("Brightness Level: 50 %", text(screen, R.id.battery_info_brightness));
+        assertEquals("Time Remaining : Calculating...!", text(screen, R.id.battery_time_left));
     }
 
     @Test
     public void brightnessIsZeroWithoutTheSetting() {
         launch();
-        assertEquals("Brightness Level: 0 %", text(R.id.battery_info_brightness));
+        assertEquals("Brightness Level: 0 %", text(screen, R.id.battery_info_brightness));
     }
 
     @Test
@@ -137,15 +139,15 @@ public class AppTest {
         launch();
         WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         boolean before = wifi.isWifiEnabled();
-        click(R.id.battery_wifi);
+        click(screen, R.id.battery_wifi);
         assertEquals(!before, wifi.isWifiEnabled());
 
         send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-        assertEquals(R.drawable.wifion, icon(R.id.battery_wifi));
+        assertEquals(R.drawable.wifion, icon(screen, R.id.battery_wifi));
         send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
-        assertEquals(R.drawable.wifioff, icon(R.id.battery_wifi));
+        assertEquals(R.drawable.wifioff, icon(screen, R.id.battery_wifi));
     }
 
     @Test
@@ -153,15 +155,15 @@ public class AppTest {
         launch();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         boolean before = adapter.isEnabled();
-        click(R.id.battery_bluetooth);
+        click(screen, R.id.battery_bluetooth);
         assertEquals(!before, adapter.isEnabled());
 
         send(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        assertEquals(R.drawable.bluetoothon, icon(R.id.battery_bluetooth));
+        assertEquals(R.drawable.bluetoothon, icon(screen, R.id.battery_bluetooth));
         send(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        assertEquals(R.drawable.bluetoothoff, icon(R.id.battery_bluetooth));
+        assertEquals(R.drawable.bluetoothoff, icon(screen, R.id.battery_bluetooth));
     }
 
     @Test
@@ -170,14 +172,14 @@ public class AppTest {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
-        click(R.id.battery_silent);
+        click(screen, R.id.battery_silent);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         send(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
-        assertEquals(R.drawable.silentoff, icon(R.id.battery_silent));
+        assertEquals(R.drawable.silentoff, icon(screen, R.id.battery_silent));
 
-        click(R.id.battery_silent);
+        click(screen, R.id.battery_silent);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         send(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
-        assertEquals(R.drawable.silenton, icon(R.id.battery_silent));
+        assertEquals(R.drawable.silenton, icon(screen, R.id.battery_silent));
     }
 }

@@ -1,5 +1,9 @@
 package com.cydeNex.free.jp;
 
+import static com.cydeNex.free.jp.AppTest.click;
+import static com.cydeNex.free.jp.AppTest.icon;
+import static com.cydeNex.free.jp.AppTest.send;
+import static com.cydeNex.free.jp.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cydeNex.free.jp.newwidgets.batterywidget;
 import com.cydeNex.free.jp.newwidgets.updateservice;
@@ -43,50 +44,32 @@ public class WidgetTest {
         widget = manager.getViewFor(id);
     }
 
-    private void send(Intent intent) {
-        context.sendStickyBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String text(int id) {
-        return ((TextView) widget.findViewById(id)).getText().toString();
-    }
-
-    private int icon(int id) {
-        return shadowOf(((ImageView) widget.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private void click(int id) {
-        widget.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void widgetShowsTheBatteryAndFollowsBroadcasts() {
         send(AppTest.battery(90, 100));
-        assertEquals("90%", text(R.id.level));
-        assertEquals("Discharging", text(R.id.level_with_status));
-        assertEquals("Health : Good", text(R.id.status));
+        assertEquals("90%", text(widget, R.id.level));
+        assertEquals("Discharging", text(widget, R.id.level_with_status));
+        assertEquals("Health : Good", text(widget, R.id.status));
         // the service drew 0% before the first battery broadcast, so 90% is a rise
-        assertEquals("Time Remaining : Waiting...!", text(R.id.timeremaining));
+        assertEquals("Time Remaining : Waiting...!", text(widget, R.id.timeremaining));
 
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
-        assertEquals(R.drawable.wifion, icon(R.id.wifiimg));
+        assertEquals(R.drawable.wifion, icon(widget, R.id.wifiimg));
 
         BluetoothAdapter.getDefaultAdapter().enable();
         send(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        assertEquals(R.drawable.bluetoothon, icon(R.id.bluetoothToggle));
+        assertEquals(R.drawable.bluetoothon, icon(widget, R.id.bluetoothToggle));
 
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         send(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
-        assertEquals(R.drawable.silentoff, icon(R.id.SilentToggle));
+        assertEquals(R.drawable.silentoff, icon(widget, R.id.SilentToggle));
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         send(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
-        assertEquals(R.drawable.silenton, icon(R.id.SilentToggle));
+        assertEquals(R.drawable.silenton, icon(widget, R.id.SilentToggle));
     }
 
     @Test
@@ -98,14 +81,14 @@ public class WidgetTest {
         boolean bluetoothBefore = bluetooth.isEnabled();
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
-        click(R.id.wifiimg);
-        click(R.id.bluetoothToggle);
-        click(R.id.SilentToggle);
+        click(widget, R.id.wifiimg);
+        click(widget, R.id.bluetoothToggle);
+        click(widget, R.id.SilentToggle);
         assertEquals(!wifiBefore, wifi.isWifiEnabled());
         assertEquals(!bluetoothBefore, bluetooth.isEnabled());
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 
-        click(R.id.SilentToggle);
+        click(widget, R.id.SilentToggle);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 }
