@@ -189,7 +189,7 @@ public class Frag1 extends Fragment implements SensorEventListener {
                 batteryLevelText.append("Temperature : " + (temperature - 273.5)
                         + "\n");
                 batteryLevelText.append("Time Remaining : "
-                        + timeremaining + " hours");
+                        + timeelapsed + " hours");
 
 
                 setBatteryLevelText(batteryLevelText.toString());
@@ -205,7 +205,7 @@ public class Frag1 extends Fragment implements SensorEventListener {
     /**
      * Estimates the time left from one stored record and the current level. It returns
      * "Calculating...!" on first use, "Charging...!" or the sentinel when the level has not moved,
-     * "Waiting...!" when the level rose, a "H Hrs , M Min" string when it fell, and "" otherwise.
+     * "Waiting...!" when the level rose, and a "H Hrs , M Min" string when it fell.
      */
     public static String getTimeRemaining(int level, Context context) {
         String timerem = "";
@@ -221,10 +221,10 @@ public class Frag1 extends Fragment implements SensorEventListener {
             timerem = "Calculating...!";
 
         } else {
-            // The record is split on "--". Index 0 is compared against the level and also parsed
-            // as a time, and index 1 is parsed as the stored level.
+            // The record is split on "--". Index 0 is parsed as the time, and index 1 is the
+            // stored level that the current level is compared against.
             String[] temp = re.split("--");
-            if (temp[0].equals(level + "")) {
+            if (temp[1].equals(level + "")) {
 
 
                 // "abid" tells the caller to keep the previous estimate

@@ -163,7 +163,7 @@ public class Frag2 extends Fragment implements SensorEventListener {
         return rootView;
     }
 
-    String timeelapsed;
+    String timeelapsed = "Calculating...";
     /**
      * Receives every battery change and rewrites the health, plug, status, temperature and
      * time-left lines.
@@ -198,12 +198,11 @@ public class Frag2 extends Fragment implements SensorEventListener {
 
                 String timeremaining = getTimeRemaining(level, context);
 
-                // A result shorter than two characters, in practice the "" the helper returns when
-                // no branch applies, is shown as "Calculating...". Every other result is shown as
-                // it stands.
+                // A result shorter than two characters is shown as "Calculating...", and "abid" keeps
+                // the previous estimate. Every other result is shown as it stands.
                 if (timeremaining.length() < 2) {
                     timeelapsed = "Calculating...";
-                } else {
+                } else if (!timeremaining.equals("abid")) {
                     timeelapsed = timeremaining;
                 }
                 battery_info_time.setText("Time Remaining : " + timeelapsed);
@@ -221,7 +220,7 @@ public class Frag2 extends Fragment implements SensorEventListener {
                 batteryLevelText.append("Temperature : " + (temperature - 273.5)
                         + "\n");
                 batteryLevelText.append("Time Remaining : "
-                        + timeremaining + " hours");
+                        + timeelapsed + " hours");
 
 
                 setBatteryLevelText(batteryLevelText.toString());
@@ -237,7 +236,7 @@ public class Frag2 extends Fragment implements SensorEventListener {
     /**
      * Estimates the time left from one stored record and the current level. It returns
      * "Calculating...!" on first use, "Charging...!" or "abid" when the level has not moved,
-     * "Waiting...!" when the level rose, a "H Hrs , M Min" string when it fell, and "" otherwise.
+     * "Waiting...!" when the level rose, and a "H Hrs , M Min" string when it fell.
      */
     public static String getTimeRemaining(int level, Context context) {
         String timerem = "";
@@ -253,10 +252,10 @@ public class Frag2 extends Fragment implements SensorEventListener {
             timerem = "Calculating...!";
 
         } else {
-            // The record is split on "--". Index 0 is compared against the level and also parsed
-            // as a time, and index 1 is parsed as the stored level.
+            // The record is split on "--". Index 0 is parsed as the time, and index 1 is the
+            // stored level that the current level is compared against.
             String[] temp = re.split("--");
-            if (temp[0].equals(level + "")) {
+            if (temp[1].equals(level + "")) {
 
 
                 // A null receiver only returns the last sticky battery intent, so no receiver is

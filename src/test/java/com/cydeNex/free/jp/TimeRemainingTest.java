@@ -3,6 +3,7 @@ package com.cydeNex.free.jp;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.os.BatteryManager;
 
 import com.cydeNex.free.jp.database.DBContact;
 import com.cydeNex.free.jp.database.DatabaseHandler;
@@ -39,6 +40,12 @@ public class TimeRemainingTest {
         // a rise makes no estimate and moves the baseline
         assertEquals("Waiting...!", getTimeRemaining.apply(85, context));
         assertEquals("85", db.getRecord().split("--")[1]);
+
+        // an unchanged level: "Charging...!" while charging, else "abid" to keep the last estimate
+        AppTest.send(AppTest.battery(85, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        assertEquals("Charging...!", getTimeRemaining.apply(85, context));
+        AppTest.send(AppTest.battery(85, 100));
+        assertEquals("abid", getTimeRemaining.apply(85, context));
     }
 
     @Test

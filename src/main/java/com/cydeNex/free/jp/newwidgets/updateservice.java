@@ -186,9 +186,9 @@ public class updateservice extends Service {
             abc = "Calculating...!";
         } else {
             String[] recordfromdb = data.split("--"); // time first then score
-            // If the stored first field equals the current level, no estimate is made, only a
-            // charging or "IK" text.
-            if (recordfromdb[0].equals(level + "")) {
+            // If the stored level equals the current level, no estimate is made, only a
+            // charging text or "abid", which tells the caller to keep the previous estimate.
+            if (recordfromdb[1].equals(level + "")) {
                 Context applicationContext = c.getApplicationContext();
 
                 Intent batteryStatus = applicationContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -196,12 +196,10 @@ public class updateservice extends Service {
                 if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
                     abc="Charging...!";
                 } else {
-                    abc = "IK";
+                    abc = "abid";
                 }
             }
             else {
-                // When the level is unchanged, neither branch runs and the empty string is
-                // returned.
                 int lasttamep = Integer.parseInt(recordfromdb[1]);
                 if (level < lasttamep) {
                     Calendar rightNow = Calendar.getInstance();
@@ -300,8 +298,7 @@ public class updateservice extends Service {
         }
 
 
-        // An empty or one-character result, such as the empty string from an unchanged level, is
-        // shown as calculating.
+        // An empty or one-character result is shown as calculating.
         if (mesageoffunction.length() < 2) {
             remoteViews.setTextViewText(R.id.timeremaining, "Time Remaining : " + "Calculating...");
         } else {
