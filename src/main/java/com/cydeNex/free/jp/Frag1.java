@@ -258,8 +258,7 @@ public class Frag1 extends Fragment implements SensorEventListener {
 
                     int minutes = (int) ((lt1 / (1000 * 60)) % 60);
 
-                    // The hours wrap at 24, so an estimate of 26 hours shows as 2.
-                    int hours   = (int) ((lt1 / (1000 * 60 * 60)) % 24);
+                    int hours   = (int) (lt1 / (1000 * 60 * 60));
                     timerem = hours + "  Hrs , " + minutes + " Min";
                     // The current time and level become the new baseline, so the next estimate
                     // measures from this drop.

@@ -46,6 +46,10 @@ public class TimeRemainingTest {
         assertEquals("Charging...!", getTimeRemaining.apply(85, context));
         AppTest.send(AppTest.battery(85, 100));
         assertEquals("abid", getTimeRemaining.apply(85, context));
+
+        // 81 to 80 in twenty minutes: 26 hours 40 minutes, whole days kept
+        db.addRecord(new DBContact((System.currentTimeMillis() - 1200000) + "", 81));
+        assertEquals("26  Hrs , 40 Min", getTimeRemaining.apply(80, context));
     }
 
     @Test

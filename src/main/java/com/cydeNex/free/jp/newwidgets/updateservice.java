@@ -210,8 +210,7 @@ public class updateservice extends Service {
                     // which is 3 Hrs, 30 Min.
                     long changedm = (millis * level) / (lasttamep - level);
                     int minutes = (int) (changedm / 60000 % 60);
-                    // The % 24 discards whole days, so estimates of 24 hours or more wrap around.
-                    int hours = (int) (changedm / (3600000) % 24);
+                    int hours = (int) (changedm / (3600000));
 
 
                     abc = hours + "  Hrs" + " , " + minutes + " Min";
