@@ -186,7 +186,7 @@ public class Frag1 extends Fragment implements SensorEventListener {
                         + "\n");
                 batteryLevelText.append("Status: " + getStatusString(status)
                         + "\n");
-                batteryLevelText.append("Temperature : " + (temperature - 273.5)
+                batteryLevelText.append("Temperature : " + (temperature / 10)
                         + "\n");
                 batteryLevelText.append("Time Remaining : "
                         + timeelapsed + " hours");

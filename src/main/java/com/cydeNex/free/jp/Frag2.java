@@ -194,7 +194,7 @@ public class Frag2 extends Fragment implements SensorEventListener {
                 battery_info_plugged.setText("Charging Media : " + getPlugTypeString(plugged));
                 battery_info_status.setText("Battery Status : " + getStatusString(status));
 
-                battery_info_temperature.setText("Temperature : " + (temperature - 273.5) + "F");
+                battery_info_temperature.setText("Temperature : " + (temperature / 10) + "C");
 
                 String timeremaining = getTimeRemaining(level, context);
 
@@ -217,7 +217,7 @@ public class Frag2 extends Fragment implements SensorEventListener {
                         + "\n");
                 batteryLevelText.append("Status: " + getStatusString(status)
                         + "\n");
-                batteryLevelText.append("Temperature : " + (temperature - 273.5)
+                batteryLevelText.append("Temperature : " + (temperature / 10)
                         + "\n");
                 batteryLevelText.append("Time Remaining : "
                         + timeelapsed + " hours");

@@ -123,7 +123,7 @@ public class AppTest {
         assertEquals("Health :Good", text(screen, R.id.battery_info_health));
         assertEquals("Charging Media : AC", text(screen, R.id.battery_info_plugged));
         assertEquals("Battery Status : Discharging", text(screen, R.id.battery_info_status));
-        assertEquals("Temperature : 26.5F", text(screen, R.id.battery_info_temperature));
+        assertEquals("Temperature : 30.0C", text(screen, R.id.battery_info_temperature));
         assertEquals("Brightness Level: 50 %", text(screen, R.id.battery_info_brightness));
         assertEquals("Time Remaining : Calculating...!", text(screen, R.id.battery_time_left));
     }

@@ -50,6 +50,7 @@ public class WidgetTest {
         assertEquals("90%", text(widget, R.id.level));
         assertEquals("Discharging", text(widget, R.id.level_with_status));
         assertEquals("Health : Good", text(widget, R.id.status));
+        assertEquals("Temperature :30.0 C", text(widget, R.id.temperature));
         // the service drew 0% before the first battery broadcast, so 90% is a rise
         assertEquals("Time Remaining : Waiting...!", text(widget, R.id.timeremaining));
 

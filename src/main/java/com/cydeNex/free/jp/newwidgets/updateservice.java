@@ -318,7 +318,7 @@ public class updateservice extends Service {
 
 
         remoteViews.setTextViewText(R.id.status, "Health : " + getHealthString(b_health));
-        remoteViews.setTextViewText(R.id.temperature, "Temperature :" + convertocelsius(b_temperature) + " F");
+        remoteViews.setTextViewText(R.id.temperature, "Temperature :" + convertocelsius(b_temperature) + " C");
 
 
         Intent inten1 = new Intent("com.cydeNex.free.jp.WIFI_Toggle");
@@ -400,7 +400,8 @@ public class updateservice extends Service {
     }
 
     private float convertocelsius(float temperature) {
-        return (float) (temperature - 273.15);
+        // The battery broadcast gives tenths of a degree Celsius.
+        return temperature / 10;
     }
 
     private String getHealthString(int health) {
