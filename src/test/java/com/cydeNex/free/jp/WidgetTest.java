@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The home-screen widget, placed as a launcher places it.
@@ -33,6 +34,7 @@ public class WidgetTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private View widget;
+    private ServiceController<updateservice> service;
 
     @Before
     public void place() {
@@ -40,7 +42,7 @@ public class WidgetTest {
         int id = manager.createWidget(batterywidget.class, R.layout.widgetlayout);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(updateservice.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(updateservice.class, start).create().startCommand(0, 1);
+        service = Robolectric.buildService(updateservice.class, start).create().startCommand(0, 1);
         widget = manager.getViewFor(id);
     }
 
@@ -91,5 +93,19 @@ public class WidgetTest {
 
         click(widget, R.id.SilentToggle);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    private long batteryReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.intentFilter.hasAction(Intent.ACTION_BATTERY_CHANGED)).count();
+    }
+
+    @Test
+    public void aNewStartReplacesTheReceiversAndDestroyReleasesThem() {
+        send(AppTest.battery(90, 100));
+        service.startCommand(0, 2);
+        assertEquals(1, batteryReceivers());
+        service.destroy();
+        assertEquals(0, batteryReceivers());
     }
 }

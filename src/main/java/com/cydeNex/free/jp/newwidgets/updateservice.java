@@ -52,9 +52,17 @@ public class updateservice extends Service {
     String mesageoffunction = "Waiting..!";
 
     public void onDestroy() {
-
+        unregisterReceivers();
         super.onDestroy();
 
+    }
+
+    private void unregisterReceivers() {
+        for (BroadcastReceiver receiver : new BroadcastReceiver[]{bluetoothReceiver, wifiReceiver, batteryReceiver, silentMode}) {
+            if (receiver != null) {
+                unregisterReceiver(receiver);
+            }
+        }
     }
 
     @Override
@@ -65,9 +73,10 @@ public class updateservice extends Service {
 
 
     /**
-     * Each start registers a new set of receivers in addition to any already registered.
+     * Each start replaces the receivers of the start before with a new set.
      */
     public void onStart(Intent intent, int startId) {
+        unregisterReceivers();
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         // Without an adapter, no Bluetooth receiver is registered and b_bluetooth keeps a fixed
