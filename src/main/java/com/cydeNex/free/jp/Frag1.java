@@ -326,6 +326,7 @@ public class Frag1 extends Fragment implements SensorEventListener {
         try {
             InputStream ims = mngr.open(strName);
             Drawable d=Drawable.createFromStream(ims,null);
+            ims.close();
 
             return d;
         } catch (IOException e) {
