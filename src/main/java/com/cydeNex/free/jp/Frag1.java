@@ -107,7 +107,7 @@ public class Frag1 extends Fragment implements SensorEventListener {
         return rootView;
     }
 
-    String timeelapsed;
+    String lastTimeRemaining;
     /**
      * Receives every battery change. It works out the percentage, picks the matching asset image,
      * and refreshes the shown text and the time estimate.
@@ -148,10 +148,10 @@ public class Frag1 extends Fragment implements SensorEventListener {
 
                             // The asset name is the percent with ".png", such as "75.png". A
                             // missing asset falls back to the launcher icon inside
-                            // getBitmapFromAsset.
-                            battery_level_image.setBackground(getBitmapFromAsset(level+".png"));
+                            // getDrawableFromAsset.
+                            battery_level_image.setBackground(getDrawableFromAsset(level+".png"));
                         } else {
-                            battery_level_image.setBackgroundDrawable(getBitmapFromAsset(level+".png"));
+                            battery_level_image.setBackgroundDrawable(getDrawableFromAsset(level+".png"));
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -160,7 +160,7 @@ public class Frag1 extends Fragment implements SensorEventListener {
                 else{
                     try {
 
-                        battery_level_image.setBackground(getBitmapFromAsset(level+".png"));
+                        battery_level_image.setBackground(getDrawableFromAsset(level+".png"));
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -175,7 +175,7 @@ public class Frag1 extends Fragment implements SensorEventListener {
                 String timeremaining = getTimeRemaining(level, context);
                 // The previous estimate is kept only when the helper returns the sentinel.
                 if (!timeremaining.equals("abid")) {
-                    timeelapsed = timeremaining;
+                    lastTimeRemaining = timeremaining;
                 }
                 StringBuilder batteryLevelText = new StringBuilder();
                 batteryLevelText.append("Battery Level: " + level + "%\n");
@@ -189,7 +189,7 @@ public class Frag1 extends Fragment implements SensorEventListener {
                 batteryLevelText.append("Temperature : " + (temperature / 10)
                         + "\n");
                 batteryLevelText.append("Time Remaining : "
-                        + timeelapsed + " hours");
+                        + lastTimeRemaining + " hours");
 
 
                 setBatteryLevelText(batteryLevelText.toString());
@@ -211,20 +211,20 @@ public class Frag1 extends Fragment implements SensorEventListener {
         String timerem = "";
         Log.i("Received from service", level + "");
         DatabaseHandler db = new DatabaseHandler(context);
-        String re = db.getRecord();
-        Log.i("received from db", re);
+        String data = db.getRecord();
+        Log.i("received from db", data);
         // "no" means the table has no record yet. The current level is stored as the starting
         // point for later estimates.
-        if (re.equals("no")) {
+        if (data.equals("no")) {
             Log.i("database ", "creation called");
-            firsttimedb(level, context);
+            storeBaseline(level, context);
             timerem = "Calculating...!";
 
         } else {
             // The record is split on "--". Index 0 is parsed as the time, and index 1 is the
             // stored level that the current level is compared against.
-            String[] temp = re.split("--");
-            if (temp[1].equals(level + "")) {
+            String[] record = data.split("--");
+            if (record[1].equals(level + "")) {
 
 
                 // "abid" tells the caller to keep the previous estimate
@@ -241,32 +241,32 @@ public class Frag1 extends Fragment implements SensorEventListener {
                 }
             } else {
                 // A non-numeric field here throws NumberFormatException, and nothing catches it.
-                int level1 = Integer.parseInt(temp[1]);
+                int storedLevel = Integer.parseInt(record[1]);
 
-                if (level < level1) {
-                    Calendar cal1 = Calendar.getInstance();
-                    long time1 = Long.parseLong(temp[0]);
+                if (level < storedLevel) {
+                    Calendar now = Calendar.getInstance();
+                    long storedTime = Long.parseLong(record[0]);
 
                     // Elapsed milliseconds are scaled by the levels left and divided by the levels
                     // dropped. For example, 600000 ms with level 80 and stored level 82 gives
                     // 600000*80/2 = 24000000 ms, which is 6 hours 40 minutes.
-                    long lt = (cal1.getTimeInMillis() - time1) * (level);
+                    long scaledMillis = (now.getTimeInMillis() - storedTime) * (level);
 
                     // The divisor is always positive here because this branch requires level <
-                    // level1.
-                    long lt1 = lt / (level1 - level);
+                    // storedLevel.
+                    long remainingMillis = scaledMillis / (storedLevel - level);
 
-                    int minutes = (int) ((lt1 / (1000 * 60)) % 60);
+                    int minutes = (int) ((remainingMillis / (1000 * 60)) % 60);
 
-                    int hours   = (int) (lt1 / (1000 * 60 * 60));
+                    int hours   = (int) (remainingMillis / (1000 * 60 * 60));
                     timerem = hours + "  Hrs , " + minutes + " Min";
                     // The current time and level become the new baseline, so the next estimate
                     // measures from this drop.
-                    firsttimedb(level, context);
-                } else if (level > level1) {
+                    storeBaseline(level, context);
+                } else if (level > storedLevel) {
                     // When the level rises, the baseline is reset and no estimate is made until
                     // the level falls again.
-                    firsttimedb(level, context);
+                    storeBaseline(level, context);
                     timerem = "Waiting...!";
                 }
             }
@@ -293,12 +293,12 @@ public class Frag1 extends Fragment implements SensorEventListener {
      * Stores the current time in milliseconds, as text, together with the level as the new
      * baseline record.
      */
-    private static void firsttimedb(int level, Context contexts) {
+    private static void storeBaseline(int level, Context context) {
         Calendar cal = Calendar.getInstance();
         long time = cal.getTimeInMillis();
 
-        DatabaseHandler db1 = new DatabaseHandler(contexts);
-        db1.addRecord(new DBContact(time + "", level));
+        DatabaseHandler db = new DatabaseHandler(context);
+        db.addRecord(new DBContact(time + "", level));
         Log.i("database creation", "data sent " + time + "Level " + level);
     }
 
@@ -313,7 +313,7 @@ public class Frag1 extends Fragment implements SensorEventListener {
         // Both receivers are registered on the activity. onDestroy must therefore unregister them
         // on that same activity.
         getActivity().registerReceiver(battery_receiver, batteryLevelFilter);
-        getActivity().registerReceiver(silentMode, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
+        getActivity().registerReceiver(silent_receiver, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
 
     }
 
@@ -321,12 +321,12 @@ public class Frag1 extends Fragment implements SensorEventListener {
      * Loads a drawable from assets by file name. A missing file gives the launcher icon instead of
      * an exception.
      */
-    private Drawable getBitmapFromAsset(String strName) throws IOException {
-        AssetManager mngr = getActivity().getAssets();
+    private Drawable getDrawableFromAsset(String strName) throws IOException {
+        AssetManager assetManager = getActivity().getAssets();
         try {
-            InputStream ims = mngr.open(strName);
-            Drawable d=Drawable.createFromStream(ims,null);
-            ims.close();
+            InputStream stream = assetManager.open(strName);
+            Drawable d=Drawable.createFromStream(stream,null);
+            stream.close();
 
             return d;
         } catch (IOException e) {
@@ -381,7 +381,7 @@ public class Frag1 extends Fragment implements SensorEventListener {
     }
 
 
-    BroadcastReceiver silentMode = new BroadcastReceiver() {
+    BroadcastReceiver silent_receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -396,14 +396,14 @@ public class Frag1 extends Fragment implements SensorEventListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (silentMode != null) {
+        if (silent_receiver != null) {
             try {
-                getActivity().unregisterReceiver(silentMode);
+                getActivity().unregisterReceiver(silent_receiver);
             } catch (IllegalArgumentException e) {
                 // Android sends IllegalArgumentException if the receiver
                 // is not registered but offers no way to check beforehand.
             }
-            silentMode = null;
+            silent_receiver = null;
         }
         if (battery_receiver != null) {
             try {

@@ -114,7 +114,7 @@ public class Frag2 extends Fragment implements SensorEventListener {
             }
         });
         // Pressing the icon while silent restores normal mode, and pressing it in any other mode,
-        // vibrate included, switches to silent. The silentMode receiver then redraws the icon.
+        // vibrate included, switches to silent. silent_receiver then redraws the icon.
         battery_silent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,8 +136,8 @@ public class Frag2 extends Fragment implements SensorEventListener {
         }
         // The 0–255 brightness setting is converted to a whole percent, for example 128 gives
         // (128/255)*100 = 50.19, shown as 50.
-        int c = (int) ((curBrightnessValue / 255.0F) * 100.0F);
-        battery_info_brightness.setText("Brightness Level: " + c + " %");
+        int brightnessPercent = (int) ((curBrightnessValue / 255.0F) * 100.0F);
+        battery_info_brightness.setText("Brightness Level: " + brightnessPercent + " %");
 
 
         BluetoothAdapter bluetooth_adapter = BluetoothAdapter.getDefaultAdapter();
@@ -163,7 +163,7 @@ public class Frag2 extends Fragment implements SensorEventListener {
         return rootView;
     }
 
-    String timeelapsed = "Calculating...";
+    String lastTimeRemaining = "Calculating...";
     /**
      * Receives every battery change and rewrites the health, plug, status, temperature and
      * time-left lines.
@@ -201,11 +201,11 @@ public class Frag2 extends Fragment implements SensorEventListener {
                 // A result shorter than two characters is shown as "Calculating...", and "abid" keeps
                 // the previous estimate. Every other result is shown as it stands.
                 if (timeremaining.length() < 2) {
-                    timeelapsed = "Calculating...";
+                    lastTimeRemaining = "Calculating...";
                 } else if (!timeremaining.equals("abid")) {
-                    timeelapsed = timeremaining;
+                    lastTimeRemaining = timeremaining;
                 }
-                battery_info_time.setText("Time Remaining : " + timeelapsed);
+                battery_info_time.setText("Time Remaining : " + lastTimeRemaining);
 
 
                 StringBuilder batteryLevelText = new StringBuilder();
@@ -220,7 +220,7 @@ public class Frag2 extends Fragment implements SensorEventListener {
                 batteryLevelText.append("Temperature : " + (temperature / 10)
                         + "\n");
                 batteryLevelText.append("Time Remaining : "
-                        + timeelapsed + " hours");
+                        + lastTimeRemaining + " hours");
 
 
                 setBatteryLevelText(batteryLevelText.toString());
@@ -242,20 +242,20 @@ public class Frag2 extends Fragment implements SensorEventListener {
         String timerem = "";
         Log.i("Received from service", level + "");
         DatabaseHandler db = new DatabaseHandler(context);
-        String re = db.getRecord();
-        Log.i("received from db", re);
+        String data = db.getRecord();
+        Log.i("received from db", data);
         // "no" means the table has no record yet. The current level is stored as the starting
         // point for later estimates.
-        if (re.equals("no")) {
+        if (data.equals("no")) {
             Log.i("database ", "creation called");
-            firsttimedb(level, context);
+            storeBaseline(level, context);
             timerem = "Calculating...!";
 
         } else {
             // The record is split on "--". Index 0 is parsed as the time, and index 1 is the
             // stored level that the current level is compared against.
-            String[] temp = re.split("--");
-            if (temp[1].equals(level + "")) {
+            String[] record = data.split("--");
+            if (record[1].equals(level + "")) {
 
 
                 // A null receiver only returns the last sticky battery intent, so no receiver is
@@ -270,33 +270,33 @@ public class Frag2 extends Fragment implements SensorEventListener {
                     timerem="abid";
                 }
             } else {
-                int level1 = Integer.parseInt(temp[1]);
+                int storedLevel = Integer.parseInt(record[1]);
 
-                if (level < level1) {
-                    Calendar cal1 = Calendar.getInstance();
-                    long time1 = Long.parseLong(temp[0]);
+                if (level < storedLevel) {
+                    Calendar now = Calendar.getInstance();
+                    long storedTime = Long.parseLong(record[0]);
 
                     // Elapsed milliseconds are scaled by the levels left and divided by the levels
                     // dropped. For example, 600000 ms with level 80 and stored level 82 gives
                     // 24000000 ms, which is 6 hours 40 minutes.
-                    long lt = (cal1.getTimeInMillis() - time1) * (level);
+                    long scaledMillis = (now.getTimeInMillis() - storedTime) * (level);
 
                     // The divisor is always positive here because this branch requires level <
-                    // level1.
-                    long lt1 = lt / (level1 - level);
+                    // storedLevel.
+                    long remainingMillis = scaledMillis / (storedLevel - level);
 
 
-                    int minutes = (int) ((lt1 / (1000 * 60)) % 60);
+                    int minutes = (int) ((remainingMillis / (1000 * 60)) % 60);
 
-                    int hours   = (int) (lt1 / (1000 * 60 * 60));
+                    int hours   = (int) (remainingMillis / (1000 * 60 * 60));
                     timerem = hours + "  Hrs , " + minutes + " Min";
                     // The current time and level become the new baseline, so the next estimate
                     // measures from this drop.
-                    firsttimedb(level, context);
-                } else if (level > level1) {
+                    storeBaseline(level, context);
+                } else if (level > storedLevel) {
                     // When the level rises, the baseline is reset and no estimate is made until
                     // the level falls again.
-                    firsttimedb(level, context);
+                    storeBaseline(level, context);
                     timerem = "Waiting...!";
                 }
             }
@@ -323,12 +323,12 @@ public class Frag2 extends Fragment implements SensorEventListener {
      * Stores the current time in milliseconds, as text, together with the level as the new
      * baseline record.
      */
-    private static void firsttimedb(int level, Context contexts) {
+    private static void storeBaseline(int level, Context context) {
         Calendar cal = Calendar.getInstance();
         long time = cal.getTimeInMillis();
 
-        DatabaseHandler db1 = new DatabaseHandler(contexts);
-        db1.addRecord(new DBContact(time + "", level));
+        DatabaseHandler db = new DatabaseHandler(context);
+        db.addRecord(new DBContact(time + "", level));
         Log.i("database creation", "data sent " + time + "Level " + level);
     }
 
@@ -345,7 +345,7 @@ public class Frag2 extends Fragment implements SensorEventListener {
         getActivity().registerReceiver(battery_receiver, batteryLevelFilter);
         getActivity().registerReceiver(wifi_receiver, new IntentFilter(
                 WifiManager.WIFI_STATE_CHANGED_ACTION));
-        getActivity().registerReceiver(silentMode, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
+        getActivity().registerReceiver(silent_receiver, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
 
     }
 
@@ -447,7 +447,7 @@ public class Frag2 extends Fragment implements SensorEventListener {
      * The icon is redrawn from the ringer mode now current rather than from the intent extras, so
      * it always matches the system state.
      */
-    BroadcastReceiver silentMode = new BroadcastReceiver() {
+    BroadcastReceiver silent_receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -491,14 +491,14 @@ public class Frag2 extends Fragment implements SensorEventListener {
             wifi_receiver = null;
         }
 
-        if (silentMode != null) {
+        if (silent_receiver != null) {
             try {
-                getActivity().unregisterReceiver(silentMode);
+                getActivity().unregisterReceiver(silent_receiver);
             } catch (IllegalArgumentException e) {
                 // Android sends IllegalArgumentException if the receiver
                 // is not registered but offers no way to check beforehand.
             }
-            silentMode = null;
+            silent_receiver = null;
         }
         if (battery_receiver != null) {
             try {

@@ -14,10 +14,10 @@ public class batterywidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        Intent mService = new Intent(context, updateservice.class);
+        Intent serviceIntent = new Intent(context, updateservice.class);
         // Starting an already running service delivers the start again, so onStart may run several
         // times.
-        context.startService(mService);
+        context.startService(serviceIntent);
     }
 
 

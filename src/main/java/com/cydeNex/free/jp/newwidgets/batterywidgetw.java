@@ -13,11 +13,11 @@ import android.net.wifi.WifiManager;
  */
 public class batterywidgetw extends BroadcastReceiver {
     @Override
-    public void onReceive(Context c, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         // Each action is checked on its own. An action matching none of the three does nothing.
         if (intent.getAction().equals("com.cydeNex.free.jp.WIFI_Toggle")) {
 
-            WifiManager wifiMgr = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
             if (wifiMgr.isWifiEnabled()) // Wi-Fi adapter is ON
             {
@@ -39,7 +39,7 @@ public class batterywidgetw extends BroadcastReceiver {
 
         }
         if (intent.getAction().equals("com.cydeNex.free.jp.SILENT_Toggle")) {
-            AudioManager audioManager = (AudioManager)c.getSystemService(c.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager)context.getSystemService(context.AUDIO_SERVICE);
             int mode = audioManager.getRingerMode();
             // Ringer mode 0 is silent and 2 is normal. Silent goes to normal, and normal or
             // vibrate goes to silent.

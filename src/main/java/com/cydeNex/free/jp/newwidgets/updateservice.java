@@ -44,12 +44,12 @@ public class updateservice extends Service {
     private Integer b_status = 0;
 
     private String b_bluetooth;
-    private BroadcastReceiver bluetoothReceiver, wifiReceiver, batteryReceiver, silentMode;
+    private BroadcastReceiver bluetoothReceiver, wifiReceiver, batteryReceiver, silentReceiver;
 
     /**
      * Keeps the last time-remaining text shown, so each redraw has something to display.
      */
-    String mesageoffunction = "Waiting..!";
+    String lastTimeRemaining = "Waiting..!";
 
     public void onDestroy() {
         unregisterReceivers();
@@ -58,7 +58,7 @@ public class updateservice extends Service {
     }
 
     private void unregisterReceivers() {
-        for (BroadcastReceiver receiver : new BroadcastReceiver[]{bluetoothReceiver, wifiReceiver, batteryReceiver, silentMode}) {
+        for (BroadcastReceiver receiver : new BroadcastReceiver[]{bluetoothReceiver, wifiReceiver, batteryReceiver, silentReceiver}) {
             if (receiver != null) {
                 unregisterReceiver(receiver);
             }
@@ -82,7 +82,7 @@ public class updateservice extends Service {
         // Without an adapter, no Bluetooth receiver is registered and b_bluetooth keeps a fixed
         // text.
         if (bluetoothAdapter != null) {
-            bluetoothReceiver = getbluetoothreceiver();
+            bluetoothReceiver = getBluetoothReceiver();
             IntentFilter bluetoothfilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
             registerReceiver(bluetoothReceiver, bluetoothfilter);
             if (bluetoothAdapter.isEnabled()) {
@@ -97,40 +97,40 @@ public class updateservice extends Service {
 
         //registering for battery updates
 
-        batteryReceiver = getbateryreceiver();
+        batteryReceiver = getBatteryReceiver();
         IntentFilter batteryfilter = new IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED);
         // The battery broadcast is sticky, so registering delivers the current state at once and
         // fills b_level before the first real redraw.
         registerReceiver(batteryReceiver, batteryfilter);
 
         //wifi
-        wifiReceiver = getwifireceiver(this);
+        wifiReceiver = getWifiReceiver(this);
         IntentFilter wififilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
         registerReceiver(wifiReceiver, wififilter);
 
 
         //silent
-        silentMode = getSilentReceiver();
+        silentReceiver = getSilentReceiver();
         IntentFilter silentFilter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
-        registerReceiver(silentMode, silentFilter);
+        registerReceiver(silentReceiver, silentFilter);
 
 
         // Draws once immediately, using whatever values the receivers have set so far.
-        getremoteupdates(this);
+        updateWidget(this);
     }
 
     private BroadcastReceiver getSilentReceiver() {
         BroadcastReceiver silentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                getremoteupdates(context);
+                updateWidget(context);
             }
         };
 
         return silentReceiver;
     }
 
-    private BroadcastReceiver getbluetoothreceiver() {
+    private BroadcastReceiver getBluetoothReceiver() {
         BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -158,7 +158,7 @@ public class updateservice extends Service {
                 // cost nothing.
                 if (!stateString.equals(b_bluetooth)) {
                     b_bluetooth = stateString;
-                    getremoteupdates(context);
+                    updateWidget(context);
                 }
 
             }
@@ -169,12 +169,12 @@ public class updateservice extends Service {
     /**
      * Redraws with the service's own context, whatever context the broadcast carries.
      */
-    private BroadcastReceiver getwifireceiver(final Context c) {
+    private BroadcastReceiver getWifiReceiver(final Context c) {
         return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                getremoteupdates(c);
+                updateWidget(c);
 
             }
         };
@@ -185,70 +185,70 @@ public class updateservice extends Service {
      * means nothing is stored yet.
      */
     public static String getTimeRemaining(int level, Context c) {
-        String abc = "";
+        String timerem = "";
         DatabaseHandler db = new DatabaseHandler(c);
         String data = db.getRecord();
         Log.i("received from db", data);
         if (data.equals("no")) {
             Log.i("database ", "creation called");
-            firsttimedb(level, c);
-            abc = "Calculating...!";
+            storeBaseline(level, c);
+            timerem = "Calculating...!";
         } else {
-            String[] recordfromdb = data.split("--"); // time first then score
+            String[] record = data.split("--"); // time first, then level
             // If the stored level equals the current level, no estimate is made, only a
             // charging text or "abid", which tells the caller to keep the previous estimate.
-            if (recordfromdb[1].equals(level + "")) {
+            if (record[1].equals(level + "")) {
                 Context applicationContext = c.getApplicationContext();
 
                 Intent batteryStatus = applicationContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                 int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
                 if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
-                    abc="Charging...!";
+                    timerem="Charging...!";
                 } else {
-                    abc = "abid";
+                    timerem = "abid";
                 }
             }
             else {
-                int lasttamep = Integer.parseInt(recordfromdb[1]);
-                if (level < lasttamep) {
+                int storedLevel = Integer.parseInt(record[1]);
+                if (level < storedLevel) {
                     Calendar rightNow = Calendar.getInstance();
 
-                    long millis = (rightNow.getTimeInMillis() - Long.parseLong(recordfromdb[0]));
+                    long millis = (rightNow.getTimeInMillis() - Long.parseLong(record[0]));
                     // Scales the time taken for the last drop to the remaining level. For example,
                     // 30 min (1,800,000 ms) from 80 to 70 gives 1,800,000*70/10 = 12,600,000 ms,
                     // which is 3 Hrs, 30 Min.
-                    long changedm = (millis * level) / (lasttamep - level);
-                    int minutes = (int) (changedm / 60000 % 60);
-                    int hours = (int) (changedm / (3600000));
+                    long remainingMillis = (millis * level) / (storedLevel - level);
+                    int minutes = (int) (remainingMillis / 60000 % 60);
+                    int hours = (int) (remainingMillis / (3600000));
 
 
-                    abc = hours + "  Hrs" + " , " + minutes + " Min";
+                    timerem = hours + "  Hrs" + " , " + minutes + " Min";
                     // Stores the new time and level, so the next estimate measures from this drop.
-                    firsttimedb(level, c);
-                } else if (level > lasttamep) {
+                    storeBaseline(level, c);
+                } else if (level > storedLevel) {
 
                     // A rise in level, as when charging, resets the baseline without making an
                     // estimate.
-                    firsttimedb(level, c);
-                    abc = "Waiting...!";
+                    storeBaseline(level, c);
+                    timerem = "Waiting...!";
                 }
 
 
             }
 
         }
-        return abc;
+        return timerem;
     }
 
     /**
      * Stores the current time in milliseconds, as text, together with the given level.
      */
-    private static void firsttimedb(int level, Context context) {
+    private static void storeBaseline(int level, Context context) {
         Calendar rightNow = Calendar.getInstance();
-        long temp = rightNow.getTimeInMillis();
-        DatabaseHandler db1 = new DatabaseHandler(context);
-        db1.addRecord(new DBContact(temp + "", level));
-        Log.i("database creation", "data sent " + temp + "Level " + level);
+        long time = rightNow.getTimeInMillis();
+        DatabaseHandler db = new DatabaseHandler(context);
+        db.addRecord(new DBContact(time + "", level));
+        Log.i("database creation", "data sent " + time + "Level " + level);
 
     }
 
@@ -256,7 +256,7 @@ public class updateservice extends Service {
      * Rebuilds the full RemoteViews each time, because updateAppWidget replaces the whole widget
      * view.
      */
-    private void getremoteupdates(Context context) {
+    private void updateWidget(Context context) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widgetlayout);
 
 
@@ -266,10 +266,10 @@ public class updateservice extends Service {
         Log.i("sent to database", "" + b_level);
 
 
-        String str = getTimeRemaining(b_level, context);
-        Log.i("In widget", str);
-        if (!str.equals("abid")) {
-            mesageoffunction = str;
+        String timeremaining = getTimeRemaining(b_level, context);
+        Log.i("In widget", timeremaining);
+        if (!timeremaining.equals("abid")) {
+            lastTimeRemaining = timeremaining;
         }
 
 
@@ -307,10 +307,10 @@ public class updateservice extends Service {
 
 
         // An empty or one-character result is shown as calculating.
-        if (mesageoffunction.length() < 2) {
+        if (lastTimeRemaining.length() < 2) {
             remoteViews.setTextViewText(R.id.timeremaining, "Time Remaining : " + "Calculating...");
         } else {
-            remoteViews.setTextViewText(R.id.timeremaining, "Time Remaining : " + mesageoffunction);
+            remoteViews.setTextViewText(R.id.timeremaining, "Time Remaining : " + lastTimeRemaining);
         }
 
 
@@ -327,33 +327,33 @@ public class updateservice extends Service {
 
 
         remoteViews.setTextViewText(R.id.status, "Health : " + getHealthString(b_health));
-        remoteViews.setTextViewText(R.id.temperature, "Temperature :" + convertocelsius(b_temperature) + " C");
+        remoteViews.setTextViewText(R.id.temperature, "Temperature :" + convertToCelsius(b_temperature) + " C");
 
 
-        Intent inten1 = new Intent("com.cydeNex.free.jp.WIFI_Toggle");
-        Intent inten2 = new Intent("com.cydeNex.free.jp.BLUETOOTH_Toggle");
-        Intent inten3 = new Intent("com.cydeNex.free.jp.SILENT_Toggle");
+        Intent wifiIntent = new Intent("com.cydeNex.free.jp.WIFI_Toggle");
+        Intent bluetoothIntent = new Intent("com.cydeNex.free.jp.BLUETOOTH_Toggle");
+        Intent silentIntent = new Intent("com.cydeNex.free.jp.SILENT_Toggle");
 
 
         // All three use request code 0 but different actions, so they stay separate
         // PendingIntents.
-        PendingIntent pending2 = PendingIntent.getBroadcast(context, 0, inten2, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pending3 = PendingIntent.getBroadcast(context, 0, inten3, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent bluetoothPending = PendingIntent.getBroadcast(context, 0, bluetoothIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent silentPending = PendingIntent.getBroadcast(context, 0, silentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        PendingIntent pending1 = PendingIntent.getBroadcast(context, 0, inten1, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.wifiimg, pending1);
+        PendingIntent wifiPending = PendingIntent.getBroadcast(context, 0, wifiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.wifiimg, wifiPending);
 
-        remoteViews.setOnClickPendingIntent(R.id.bluetoothToggle, pending2);
+        remoteViews.setOnClickPendingIntent(R.id.bluetoothToggle, bluetoothPending);
 
-        remoteViews.setOnClickPendingIntent(R.id.SilentToggle, pending3);
+        remoteViews.setOnClickPendingIntent(R.id.SilentToggle, silentPending);
 
 
 
         // Updates every instance of the widget at once, not single widget ids.
-        ComponentName watchWidget = new ComponentName(this, batterywidget.class);
+        ComponentName widget = new ComponentName(this, batterywidget.class);
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
-        appWidgetManager.updateAppWidget(watchWidget, remoteViews);
+        appWidgetManager.updateAppWidget(widget, remoteViews);
 
     }
 
@@ -367,17 +367,17 @@ public class updateservice extends Service {
 
     private Bitmap getBitmapFromAsset(String strName) throws IOException {
         AssetManager assetManager = getAssets();
-        InputStream istr = assetManager.open(strName);
-        Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        InputStream stream = assetManager.open(strName);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream);
         // If decoding throws, the stream is not closed.
-        istr.close();
+        stream.close();
         return bitmap;
     }
 
-    public BroadcastReceiver getbateryreceiver() {
+    public BroadcastReceiver getBatteryReceiver() {
         BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
 
                 int scale = intent.getIntExtra("scale", -1);
                 int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
@@ -400,7 +400,7 @@ public class updateservice extends Service {
                 b_status = status;
 
 
-                getremoteupdates(arg0);
+                updateWidget(context);
 
 
             }
@@ -408,7 +408,7 @@ public class updateservice extends Service {
         return broadcastReceiver;
     }
 
-    private float convertocelsius(float temperature) {
+    private float convertToCelsius(float temperature) {
         // The battery broadcast gives tenths of a degree Celsius.
         return temperature / 10;
     }
