@@ -64,7 +64,7 @@ public class Frag1 extends Fragment implements SensorEventListener {
         // The view is inflated without attaching it, because the fragment manager adds the
         // returned root to the container itself.
         View rootView = inflater.inflate(R.layout.frag1, container, false);
-        TextView privacy=(TextView)rootView.findViewById(R.id.ppolicy);
+        TextView privacy=rootView.findViewById(R.id.ppolicy);
         privacy.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -82,8 +82,8 @@ public class Frag1 extends Fragment implements SensorEventListener {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
-        battery_level_text = (TextView) rootView.findViewById(R.id.battery_text);
-        battery_level_image = (RelativeLayout) rootView.findViewById(R.id.battery_image_layout1);
+        battery_level_text = rootView.findViewById(R.id.battery_text);
+        battery_level_image = rootView.findViewById(R.id.battery_image_layout1);
 
 
         // The ringer mode read here is stored, and nothing else in this class reads it.
@@ -92,7 +92,7 @@ public class Frag1 extends Fragment implements SensorEventListener {
         // Reading the setting throws if it does not exist, and the exception is only logged. In
         // that case the brightness field keeps its default of 0.
         try {
-            curBrightnessValue = android.provider.Settings.System.getInt(getActivity().getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
+            curBrightnessValue = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }

@@ -73,16 +73,16 @@ public class Frag2 extends Fragment implements SensorEventListener {
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
 
-        battery_wifi = (ImageView) rootView.findViewById(R.id.battery_wifi);
-        battery_bluetooth = (ImageView) rootView.findViewById(R.id.battery_bluetooth);
-        battery_silent = (ImageView) rootView.findViewById(R.id.battery_silent);
+        battery_wifi = rootView.findViewById(R.id.battery_wifi);
+        battery_bluetooth = rootView.findViewById(R.id.battery_bluetooth);
+        battery_silent = rootView.findViewById(R.id.battery_silent);
 
-        battery_info_brightness = (TextView) rootView.findViewById(R.id.battery_info_brightness);
-        battery_info_temperature = (TextView) rootView.findViewById(R.id.battery_info_temperature);
-        battery_info_plugged = (TextView) rootView.findViewById(R.id.battery_info_plugged);
-        battery_info_health = (TextView) rootView.findViewById(R.id.battery_info_health);
-        battery_info_status = (TextView) rootView.findViewById(R.id.battery_info_status);
-        battery_info_time = (TextView) rootView.findViewById(R.id.battery_time_left);
+        battery_info_brightness = rootView.findViewById(R.id.battery_info_brightness);
+        battery_info_temperature = rootView.findViewById(R.id.battery_info_temperature);
+        battery_info_plugged = rootView.findViewById(R.id.battery_info_plugged);
+        battery_info_health = rootView.findViewById(R.id.battery_info_health);
+        battery_info_status = rootView.findViewById(R.id.battery_info_status);
+        battery_info_time = rootView.findViewById(R.id.battery_time_left);
 
         ringermode = audioManager.getRingerMode();
         // Ringer mode 0 is AudioManager.RINGER_MODE_SILENT, which is shown with the silentoff
@@ -130,7 +130,7 @@ public class Frag2 extends Fragment implements SensorEventListener {
         });
         // If the setting is missing, the brightness stays 0 and the text shows 0 %.
         try {
-            curBrightnessValue = android.provider.Settings.System.getInt(getActivity().getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
+            curBrightnessValue = Settings.System.getInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
@@ -140,19 +140,17 @@ public class Frag2 extends Fragment implements SensorEventListener {
         battery_info_brightness.setText("Brightness Level: " + brightnessPercent + " %");
 
 
-        BluetoothAdapter bluetooth_adapter = BluetoothAdapter.getDefaultAdapter();
-
         registerBatteryLevelReceiver();
 
         // The Bluetooth receiver and icon are set up only when an adapter exists. Without one, the
         // icon keeps its layout image and the receiver is never registered, and onDestroy's catch
         // absorbs the resulting exception.
-        if (bluetooth_adapter != null) {
+        if (bluetoothAdapter != null) {
 
             getActivity().registerReceiver(bluetooth_receiver, new IntentFilter(
                     BluetoothAdapter.ACTION_STATE_CHANGED));
 
-            if (bluetooth_adapter.isEnabled()) {
+            if (bluetoothAdapter.isEnabled()) {
                 battery_bluetooth.setImageResource(R.drawable.bluetoothon);
             } else {
                 battery_bluetooth.setImageResource(R.drawable.bluetoothoff);

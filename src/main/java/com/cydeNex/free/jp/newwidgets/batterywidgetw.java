@@ -39,7 +39,7 @@ public class batterywidgetw extends BroadcastReceiver {
 
         }
         if (intent.getAction().equals("com.cydeNex.free.jp.SILENT_Toggle")) {
-            AudioManager audioManager = (AudioManager)context.getSystemService(context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             int mode = audioManager.getRingerMode();
             // Ringer mode 0 is silent and 2 is normal. Silent goes to normal, and normal or
             // vibrate goes to silent.

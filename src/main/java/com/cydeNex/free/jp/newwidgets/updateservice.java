@@ -98,7 +98,7 @@ public class updateservice extends Service {
         //registering for battery updates
 
         batteryReceiver = getBatteryReceiver();
-        IntentFilter batteryfilter = new IntentFilter(android.content.Intent.ACTION_BATTERY_CHANGED);
+        IntentFilter batteryfilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // The battery broadcast is sticky, so registering delivers the current state at once and
         // fills b_level before the first real redraw.
         registerReceiver(batteryReceiver, batteryfilter);
@@ -120,18 +120,16 @@ public class updateservice extends Service {
     }
 
     private BroadcastReceiver getSilentReceiver() {
-        BroadcastReceiver silentReceiver = new BroadcastReceiver() {
+        return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updateWidget(context);
             }
         };
-
-        return silentReceiver;
     }
 
     private BroadcastReceiver getBluetoothReceiver() {
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String stateString = "";
@@ -163,7 +161,6 @@ public class updateservice extends Service {
 
             }
         };
-        return broadcastReceiver;
     }
 
     /**
@@ -222,7 +219,7 @@ public class updateservice extends Service {
                     int hours = (int) (remainingMillis / (3600000));
 
 
-                    timerem = hours + "  Hrs" + " , " + minutes + " Min";
+                    timerem = hours + "  Hrs , " + minutes + " Min";
                     // Stores the new time and level, so the next estimate measures from this drop.
                     storeBaseline(level, c);
                 } else if (level > storedLevel) {
@@ -294,7 +291,7 @@ public class updateservice extends Service {
             remoteViews.setImageViewResource(R.id.bluetoothToggle, R.drawable.bluetoothoff);
         }
         //Silent
-        AudioManager audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int mode = audioManager.getRingerMode();
 
         if(mode==0)
@@ -375,7 +372,7 @@ public class updateservice extends Service {
     }
 
     public BroadcastReceiver getBatteryReceiver() {
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -405,7 +402,6 @@ public class updateservice extends Service {
 
             }
         };
-        return broadcastReceiver;
     }
 
     private float convertToCelsius(float temperature) {
