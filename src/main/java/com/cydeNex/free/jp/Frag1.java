@@ -15,6 +15,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -125,9 +126,8 @@ public class Frag1 extends Fragment implements SensorEventListener {
                     0);
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
                     0);
-            // "level" is the same key as BatteryManager.EXTRA_LEVEL. A -1 default marks it as
-            // missing.
-            int rawlevel = intent.getIntExtra("level", -1);
+            // A -1 default marks the level as missing.
+            int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             float temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
             int level = 0;
             // A battery that is not present leaves the level at 0 and skips every view update
@@ -141,10 +141,10 @@ public class Frag1 extends Fragment implements SensorEventListener {
                 }
                 // Before API 16, setBackground does not exist, so only setBackgroundDrawable may
                 // be called on those versions.
-                if(android.os.Build.VERSION.SDK_INT < 16) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     try {
 
-                        if (android.os.Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                             // The asset name is the percent with ".png", such as "75.png". A
                             // missing asset falls back to the launcher icon inside

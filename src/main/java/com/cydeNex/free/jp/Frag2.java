@@ -85,9 +85,8 @@ public class Frag2 extends Fragment implements SensorEventListener {
         battery_info_time = rootView.findViewById(R.id.battery_time_left);
 
         ringermode = audioManager.getRingerMode();
-        // Ringer mode 0 is AudioManager.RINGER_MODE_SILENT, which is shown with the silentoff
-        // image.
-        if (ringermode == 0) {
+        // Silent mode is shown with the silentoff image.
+        if (ringermode == AudioManager.RINGER_MODE_SILENT) {
             battery_silent.setImageResource(R.drawable.silentoff);
         } else {
             battery_silent.setImageResource(R.drawable.silenton);
@@ -119,7 +118,7 @@ public class Frag2 extends Fragment implements SensorEventListener {
             @Override
             public void onClick(View v) {
                 ringermode = audioManager.getRingerMode();
-                if (ringermode == 0) {
+                if (ringermode == AudioManager.RINGER_MODE_SILENT) {
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                     ringermode = audioManager.getRingerMode();
                 } else {
@@ -179,7 +178,7 @@ public class Frag2 extends Fragment implements SensorEventListener {
                     0);
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
                     0);
-            int rawlevel = intent.getIntExtra("level", -1);
+            int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             float temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
             int level = 0;
             if (present) {

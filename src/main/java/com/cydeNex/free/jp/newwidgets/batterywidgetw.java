@@ -41,15 +41,14 @@ public class batterywidgetw extends BroadcastReceiver {
         if (intent.getAction().equals("com.cydeNex.free.jp.SILENT_Toggle")) {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             int mode = audioManager.getRingerMode();
-            // Ringer mode 0 is silent and 2 is normal. Silent goes to normal, and normal or
-            // vibrate goes to silent.
-            if(mode==0)
+            // Silent goes to normal, and normal or vibrate goes to silent.
+            if(mode==AudioManager.RINGER_MODE_SILENT)
             {
-                audioManager.setRingerMode(2);
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
             }
             else
             {
-                audioManager.setRingerMode(0);
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             }
         }
 

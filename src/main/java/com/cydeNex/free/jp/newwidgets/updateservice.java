@@ -294,7 +294,7 @@ public class updateservice extends Service {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int mode = audioManager.getRingerMode();
 
-        if(mode==0)
+        if(mode==AudioManager.RINGER_MODE_SILENT)
         {
             remoteViews.setImageViewResource(R.id.SilentToggle, R.drawable.silentoff);
         }else
@@ -376,7 +376,7 @@ public class updateservice extends Service {
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                int scale = intent.getIntExtra("scale", -1);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                 int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
                 int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
